@@ -214,6 +214,9 @@ public class MainHomeFollowViewHolder extends AbsMainHomeChildViewHolder impleme
     public void release() {
         // 停止所有视频播放
         stopAllVideoPlayback();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         
         // 移除滚动监听器
         if (mScrollListener != null && mRefreshView != null) {

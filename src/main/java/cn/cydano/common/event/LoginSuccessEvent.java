@@ -1,0 +1,4 @@
+package cn.cydano.common.event;
+
+public class LoginSuccessEvent {
+}

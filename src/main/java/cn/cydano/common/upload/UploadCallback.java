@@ -1,0 +1,7 @@
+package cn.cydano.common.upload;
+
+import java.util.List;
+
+public interface UploadCallback {
+    void onFinish(List<UploadBean> list, boolean success);
+}
