@@ -164,9 +164,11 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(0, playing(rv).size());
         assertEquals(View.VISIBLE, first.mCover.getVisibility());
 
-        // Coming to rest plays one fully visible video cell again.
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, 200, 0));
+        // Held still, then let go: the second row (12 with a video, 11) is fully visible and 12 plays.
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 510, MotionEvent.ACTION_UP, 100, 200, 0));
         idleUntil(() -> playing(rv).size() == 1);
+        assertTrue(((MainHomeNewAdapter.Vh) rv.findViewHolderForAdapterPosition(2)).mVodPlayer.isPlaying());
         c.pause();
         assertEquals(0, playing(rv).size());
 
