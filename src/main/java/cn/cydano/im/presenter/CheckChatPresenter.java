@@ -15,10 +15,7 @@ import cn.cydano.one.bean.ChatLiveBean;
  */
 public class CheckChatPresenter {
 
-    private final Context mContext;
-
     public CheckChatPresenter(Context context) {
-        mContext = context;
     }
 
     /**
