@@ -101,6 +101,9 @@ public class HomeCellActionsTest extends AppTestBase {
         int sent = ImClient.getInstance().getSentMessages().size();
         mTab.onChatClick(bean("12"));
         popup = ReflectionHelpers.getField(mTab, "mPopupWindow");
+        // The reused popup shows this user's prices, not the first one's.
+        price = popup.getContentView().findViewById(R.id.price_video);
+        assertEquals("视频通话 55钻石/分钟", price.getText().toString());
         popup.getContentView().findViewById(R.id.btn_cancel).performClick();
         mTab.onChatClick(bean("10"));
         PopupWindow open = ReflectionHelpers.getField(mTab, "mPopupWindow");

@@ -123,7 +123,8 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void followTabShowsFollowedUsersOrEmptyView() {
         CommonAppConfig.getInstance().setLocationInfo(116.40, 39.90, "", "", "");
-        MainActivity a = start().get();
+        ActivityController<MainActivity> c = start();
+        MainActivity a = c.get();
         showTab(a, 2);
         View root = tab(a, 2).getContentView();
         idleUntil(() -> find(root, android.widget.TextView.class) != null);
@@ -136,6 +137,10 @@ public class MainActivityTest extends AppTestBase {
         idleUntil(() -> ids(list(a, 2)).size() == 3);
         assertEquals(List.of("3", "5", "8"), ids(list(a, 2)));
         assertFalse(empty.isShown());
+        // A destroyed tab no longer hears location events.
+        AbsMainHomeChildViewHolder follow = tab(a, 2);
+        c.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(follow));
     }
 
     @Test

@@ -227,6 +227,11 @@ public class SetProfileActivityTest extends AppTestBase {
         ((TextView) a.findViewById(R.id.nickname)).setText("小雪");
         a.findViewById(R.id.rb_select_boy).performClick();
         fillAllButAvatar(a);
+        // A failed upload closes the loading dialog and tells so; the screen stays.
+        CommonAppConfig.getInstance().setServerUrl(server.url() + "/down");
+        saveExpecting(a, "头像上传失败");
+        assertFalse(latestDialog().isShowing());
+        CommonAppConfig.getInstance().setServerUrl(server.url());
         a.findViewById(R.id.btn_save).performClick();
         idleUntil(a::isFinishing);
 

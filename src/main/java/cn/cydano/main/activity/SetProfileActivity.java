@@ -306,6 +306,7 @@ public class SetProfileActivity extends AbsActivity implements View.OnClickListe
             @Override
             public void callback(UploadStrategy bean) {
                 if (bean == null) {
+                    mLoading.dismiss();
                     ToastUtil.show(WordUtil.getString(R.string.upload_type_error));
                     return;
                 }
@@ -318,10 +319,13 @@ public class SetProfileActivity extends AbsActivity implements View.OnClickListe
                     public void onFinish(List<UploadBean> list, boolean success) {
                         // submit() runs only on a successful upload with at least one result; the
                         // first result's remote name becomes the avatar URL sent to the server.
+                        // Otherwise the loading dialog closes and the failure is shown.
+                        mLoading.dismiss();
                         if (success && list != null && list.size() > 0) {
                             mAvatarFileUrl = list.get(0).getRemoteFileName();
-                            mLoading.dismiss();
                             submit();
+                        } else {
+                            ToastUtil.show("头像上传失败");
                         }
                     }
                 });

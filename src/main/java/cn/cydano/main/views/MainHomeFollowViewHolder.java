@@ -318,14 +318,10 @@ public class MainHomeFollowViewHolder extends AbsMainHomeChildViewHolder impleme
 
     // 选择呼叫类型
     private void chooseCallType(String priceVideo, String priceVoice) {
-        // The popup content is inflated once and reused, so its price texts and click listeners
-        // are set only at that first inflation.
+        // The popup content is inflated once and reused, so its click listeners are set only at
+        // that first inflation; the price texts are set for each user.
         if (mChooseCallTypeView == null) {
             mChooseCallTypeView = LayoutInflater.from(mContext).inflate(R.layout.view_user_home_choose_call, null, false);
-            TextView priceVideoTextView = mChooseCallTypeView.findViewById(R.id.price_video);
-            TextView priceVoiceTextView = mChooseCallTypeView.findViewById(R.id.price_voice);
-            priceVideoTextView.setText(String.format(WordUtil.getString(R.string.user_home_price_video), priceVideo));
-            priceVoiceTextView.setText(String.format(WordUtil.getString(R.string.user_home_price_voice), priceVoice));
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -347,6 +343,10 @@ public class MainHomeFollowViewHolder extends AbsMainHomeChildViewHolder impleme
             mChooseCallTypeView.findViewById(R.id.btn_voice).setOnClickListener(onClickListener);
             mChooseCallTypeView.findViewById(R.id.btn_cancel).setOnClickListener(onClickListener);
         }
+        TextView priceVideoTextView = mChooseCallTypeView.findViewById(R.id.price_video);
+        TextView priceVoiceTextView = mChooseCallTypeView.findViewById(R.id.price_voice);
+        priceVideoTextView.setText(String.format(WordUtil.getString(R.string.user_home_price_video), priceVideo));
+        priceVoiceTextView.setText(String.format(WordUtil.getString(R.string.user_home_price_voice), priceVoice));
         // A view can have only one parent. The wrapper from an earlier PopupWindow is removed
         // before a new window takes the same view.
         ViewParent parent = mChooseCallTypeView.getParent();

@@ -310,10 +310,6 @@ public class MainHomeNearViewHolder extends AbsMainHomeChildViewHolder implement
     private void chooseCallType(String price1, String price2) {
         if (mChooseCallTypeView == null) {
             mChooseCallTypeView = LayoutInflater.from(mContext).inflate(R.layout.view_user_home_choose_call,null,false);
-            TextView price1View = mChooseCallTypeView.findViewById(R.id.price_video);
-            TextView price2View = mChooseCallTypeView.findViewById(R.id.price_voice);
-            price1View.setText(String.format(WordUtil.getString(R.string.user_home_price_video), price1));
-            price2View.setText(String.format(WordUtil.getString(R.string.user_home_price_voice), price2));
             View.OnClickListener clickListener= new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -335,6 +331,10 @@ public class MainHomeNearViewHolder extends AbsMainHomeChildViewHolder implement
             mChooseCallTypeView.findViewById(R.id.btn_voice).setOnClickListener(clickListener);
             mChooseCallTypeView.findViewById(R.id.btn_cancel).setOnClickListener(clickListener);
         }
+        TextView price1View = mChooseCallTypeView.findViewById(R.id.price_video);
+        TextView price2View = mChooseCallTypeView.findViewById(R.id.price_voice);
+        price1View.setText(String.format(WordUtil.getString(R.string.user_home_price_video), price1));
+        price2View.setText(String.format(WordUtil.getString(R.string.user_home_price_voice), price2));
         // A View can have only one parent, so the reused view is detached from the earlier popup
         // before a new PopupWindow wraps it.
         ViewParent parent = mChooseCallTypeView.getParent();

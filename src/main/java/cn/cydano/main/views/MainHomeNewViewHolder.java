@@ -334,10 +334,6 @@ public class MainHomeNewViewHolder extends AbsMainHomeChildViewHolder implements
         // The popup content is inflated once and reused for later calls.
         if (mChooseCallTypeView == null) {
             mChooseCallTypeView = LayoutInflater.from(mContext).inflate(R.layout.view_user_home_choose_call, null, false);
-            TextView videoPrice = (TextView) mChooseCallTypeView.findViewById(R.id.price_video);
-            TextView voicePrice = (TextView) mChooseCallTypeView.findViewById(R.id.price_voice);
-            videoPrice.setText(String.format(WordUtil.getString(R.string.user_home_price_video), priceVideo));
-            voicePrice.setText(String.format(WordUtil.getString(R.string.user_home_price_voice), priceVoice));
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -357,6 +353,10 @@ public class MainHomeNewViewHolder extends AbsMainHomeChildViewHolder implements
             mChooseCallTypeView.findViewById(R.id.btn_voice).setOnClickListener(clickListener);
             mChooseCallTypeView.findViewById(R.id.btn_cancel).setOnClickListener(clickListener);
         }
+        TextView videoPrice = (TextView) mChooseCallTypeView.findViewById(R.id.price_video);
+        TextView voicePrice = (TextView) mChooseCallTypeView.findViewById(R.id.price_voice);
+        videoPrice.setText(String.format(WordUtil.getString(R.string.user_home_price_video), priceVideo));
+        voicePrice.setText(String.format(WordUtil.getString(R.string.user_home_price_voice), priceVoice));
         // A view can have only one parent. Content still attached to the previous popup must be
         // detached before a new PopupWindow wraps it.
         ViewParent viewParent = mChooseCallTypeView.getParent();
