@@ -97,9 +97,9 @@ public class SetProfileActivity extends AbsActivity implements View.OnClickListe
     @Override
     protected void main() {
         setTitle(WordUtil.getString(R.string.set_profile));
-        mAvatar = (ImageView) findViewById(R.id.avatar);
-        mNickname = (EditText) findViewById(R.id.nickname);
-        mRgSelectSex = (RadioGroup) findViewById(R.id.rg_select_sex);
+        mAvatar = findViewById(R.id.avatar);
+        mNickname = findViewById(R.id.nickname);
+        mRgSelectSex = findViewById(R.id.rg_select_sex);
         mBtnSave = findViewById(R.id.btn_save);
         mHeight = findViewById(R.id.height);
         mWeight = findViewById(R.id.weight);

@@ -353,8 +353,8 @@ public class MainHomeNewViewHolder extends AbsMainHomeChildViewHolder implements
             mChooseCallTypeView.findViewById(R.id.btn_voice).setOnClickListener(clickListener);
             mChooseCallTypeView.findViewById(R.id.btn_cancel).setOnClickListener(clickListener);
         }
-        TextView videoPrice = (TextView) mChooseCallTypeView.findViewById(R.id.price_video);
-        TextView voicePrice = (TextView) mChooseCallTypeView.findViewById(R.id.price_voice);
+        TextView videoPrice = mChooseCallTypeView.findViewById(R.id.price_video);
+        TextView voicePrice = mChooseCallTypeView.findViewById(R.id.price_voice);
         videoPrice.setText(String.format(WordUtil.getString(R.string.user_home_price_video), priceVideo));
         voicePrice.setText(String.format(WordUtil.getString(R.string.user_home_price_voice), priceVoice));
         // A view can have only one parent. Content still attached to the previous popup must be
