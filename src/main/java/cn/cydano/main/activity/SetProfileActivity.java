@@ -312,7 +312,6 @@ public class SetProfileActivity extends AbsActivity implements View.OnClickListe
                 }
                 mUploadStrategy = bean;
                 List<UploadBean> list = new ArrayList<>();
-                list.clear();
                 list.add(new UploadBean(mAvatarFile));
                 mUploadStrategy.upload(list, true, new UploadCallback() {
                     @Override

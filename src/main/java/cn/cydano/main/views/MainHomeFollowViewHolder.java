@@ -351,8 +351,7 @@ public class MainHomeFollowViewHolder extends AbsMainHomeChildViewHolder impleme
         // before a new window takes the same view.
         ViewParent parent = mChooseCallTypeView.getParent();
         if (parent != null) {
-            ViewGroup parentGroup = (ViewGroup) parent;
-            parentGroup.removeView(mChooseCallTypeView);
+            ((ViewGroup) parent).removeView(mChooseCallTypeView);
         }
 
         mPopupWindow = new PopupWindow(mChooseCallTypeView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -561,8 +560,7 @@ public class MainHomeFollowViewHolder extends AbsMainHomeChildViewHolder impleme
         // change, so each index is bounds-checked.
         for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
             if (i >= 0 && i < mAdapter.getList().size()) {
-                ChatLiveBean userBean = mAdapter.getList().get(i);
-                completelyVisibleUsers.add(userBean);
+                completelyVisibleUsers.add(mAdapter.getList().get(i));
             }
         }
         

@@ -528,25 +528,22 @@ public class MainHomeNewViewHolder extends AbsMainHomeChildViewHolder implements
             // 多个完全可见的视频项，随机选择一个播放
             int randomIndex = (int) (Math.random() * visibleVideoItems.size());
             ChatLiveBean selectedBean = visibleVideoItems.get(randomIndex);
-            // A final copy is needed for the anonymous Runnable.
-            final ChatLiveBean targetBean = selectedBean;
             
             // 短延迟后播放
             mRefreshView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    playVideoForUser(targetBean);
+                    playVideoForUser(selectedBean);
                 }
             }, 100);
         } else if (!visibleVideoItems.isEmpty()) {
             // 只有一个完全可见的视频项，直接播放
             ChatLiveBean selectedBean = visibleVideoItems.get(0);
-            final ChatLiveBean targetBean = selectedBean;
             
             mRefreshView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    playVideoForUser(targetBean);
+                    playVideoForUser(selectedBean);
                 }
             }, 100);
         }
@@ -647,8 +644,7 @@ public class MainHomeNewViewHolder extends AbsMainHomeChildViewHolder implements
         int viewHeight = view.getHeight();
         
         float visibleHeight = visibleRect.height();
-        float ratio = visibleHeight / viewHeight;
-        return ratio;
+        return visibleHeight / viewHeight;
     }
     
     /**
