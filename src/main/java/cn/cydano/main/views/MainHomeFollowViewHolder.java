@@ -325,10 +325,10 @@ public class MainHomeFollowViewHolder extends AbsMainHomeChildViewHolder impleme
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int i = v.getId();
-                    if (i == R.id.btn_video) {
+                    int id = v.getId();
+                    if (id == R.id.btn_video) {
                         chatAudToAncStart(1);
-                    } else if (i == R.id.btn_voice) {
+                    } else if (id == R.id.btn_voice) {
                         chatAudToAncStart(2);
                     }
 

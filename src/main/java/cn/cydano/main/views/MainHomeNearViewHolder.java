@@ -307,18 +307,18 @@ public class MainHomeNearViewHolder extends AbsMainHomeChildViewHolder implement
         }
     }
 
-    private void chooseCallType(String price1, String price2) {
+    private void chooseCallType(String priceVideo, String priceVoice) {
         if (mChooseCallTypeView == null) {
             mChooseCallTypeView = LayoutInflater.from(mContext).inflate(R.layout.view_user_home_choose_call,null,false);
             View.OnClickListener clickListener= new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // btn_cancel matches neither id, so it only dismisses the popup.
-                    int i = v.getId();
-                    if (i == R.id.btn_video) {
+                    int id = v.getId();
+                    if (id == R.id.btn_video) {
                         chatAudToAncStart(1);
 
-                    } else if (i == R.id.btn_voice) {
+                    } else if (id == R.id.btn_voice) {
                         chatAudToAncStart(2);
 
                     }
@@ -331,10 +331,10 @@ public class MainHomeNearViewHolder extends AbsMainHomeChildViewHolder implement
             mChooseCallTypeView.findViewById(R.id.btn_voice).setOnClickListener(clickListener);
             mChooseCallTypeView.findViewById(R.id.btn_cancel).setOnClickListener(clickListener);
         }
-        TextView price1View = mChooseCallTypeView.findViewById(R.id.price_video);
-        TextView price2View = mChooseCallTypeView.findViewById(R.id.price_voice);
-        price1View.setText(String.format(WordUtil.getString(R.string.user_home_price_video), price1));
-        price2View.setText(String.format(WordUtil.getString(R.string.user_home_price_voice), price2));
+        TextView videoPrice = mChooseCallTypeView.findViewById(R.id.price_video);
+        TextView voicePrice = mChooseCallTypeView.findViewById(R.id.price_voice);
+        videoPrice.setText(String.format(WordUtil.getString(R.string.user_home_price_video), priceVideo));
+        voicePrice.setText(String.format(WordUtil.getString(R.string.user_home_price_voice), priceVoice));
         // A View can have only one parent, so the reused view is detached from the earlier popup
         // before a new PopupWindow wraps it.
         ViewParent parent = mChooseCallTypeView.getParent();
