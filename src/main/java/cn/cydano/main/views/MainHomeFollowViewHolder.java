@@ -2,6 +2,7 @@ package cn.cydano.main.views;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
@@ -87,7 +88,7 @@ public class MainHomeFollowViewHolder extends AbsMainHomeChildViewHolder impleme
         // playback.
         mRefreshView.setLayoutManager(new GridLayoutManager(mContext, 2,
                 GridLayoutManager.VERTICAL, false));
-        ItemDecoration decoration = new ItemDecoration(mContext, 0, 10, 0);
+        ItemDecoration decoration = new ItemDecoration(mContext, Color.TRANSPARENT, 10, 0);
         // The decoration only adds a 10 offset around each item and draws nothing.
         decoration.setOnlySetItemOffsetsButNoDraw(true);
         mRefreshView.setItemDecoration(decoration);

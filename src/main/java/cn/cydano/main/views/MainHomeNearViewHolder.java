@@ -2,6 +2,7 @@ package cn.cydano.main.views;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
@@ -88,7 +89,7 @@ public class MainHomeNearViewHolder extends AbsMainHomeChildViewHolder implement
         mRefreshView.setLayoutManager(new GridLayoutManager(mContext, 2, GridLayoutManager.VERTICAL, false));
         // The divider colour is fully transparent and nothing is drawn, so the 10f value only adds
         // spacing between cells.
-        ItemDecoration decoration = new ItemDecoration(mContext, 0x00000000,
+        ItemDecoration decoration = new ItemDecoration(mContext, Color.TRANSPARENT,
                 10.0f,0);
         decoration.setOnlySetItemOffsetsButNoDraw(true);
         mRefreshView.setItemDecoration(decoration);

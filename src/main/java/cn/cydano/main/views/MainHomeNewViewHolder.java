@@ -2,6 +2,7 @@ package cn.cydano.main.views;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
@@ -80,7 +81,7 @@ public class MainHomeNewViewHolder extends AbsMainHomeChildViewHolder implements
         mProcessResultUtil = new ProcessResultUtil((MainActivity) mContext);
         mRefreshView = (CommonRefreshView) findViewById(R.id.refreshView);
         mRefreshView.setLayoutManager(new GridLayoutManager(mContext, 2, GridLayoutManager.VERTICAL, false));
-        ItemDecoration itemDecoration = new ItemDecoration(mContext, 0, 10, 0);
+        ItemDecoration itemDecoration = new ItemDecoration(mContext, Color.TRANSPARENT, 10, 0);
         itemDecoration.setOnlySetItemOffsetsButNoDraw(true);
         mRefreshView.setItemDecoration(itemDecoration);
         
