@@ -166,7 +166,7 @@ public class MainHomeFollowViewHolder extends AbsMainHomeChildViewHolder impleme
                     EventBus.getDefault().register(this);
                 }
                 // The first load waits for non-zero coordinates. Until then, the list is filled by
-                // initData in onLocaitonEvent once a location arrives.
+                // initData in onLocationEvent once a location arrives.
                 if (CommonAppConfig.getInstance().getLng() != 0 &&
                         CommonAppConfig.getInstance().getLat() != 0 && isFirstLoadData()) {
                     if (mRefreshView != null) {
@@ -374,7 +374,7 @@ public class MainHomeFollowViewHolder extends AbsMainHomeChildViewHolder impleme
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLocaitonEvent(LocationEvent e) {
+    public void onLocationEvent(LocationEvent e) {
         // Every location update reloads the list from the first page while the page is registered.
         if (mRefreshView != null) {
             mRefreshView.initData();

@@ -167,7 +167,7 @@ public class MainHomeNearViewHolder extends AbsMainHomeChildViewHolder implement
                     EventBus.getDefault().register(this);
                 }
                 // The first load runs only when both longitude and latitude are non-zero.
-                // Otherwise the list waits for a LocationEvent, and onLocaitonEvent then calls
+                // Otherwise the list waits for a LocationEvent, and onLocationEvent then calls
                 // initData.
                 if (CommonAppConfig.getInstance().getLng() != 0 && CommonAppConfig.getInstance().getLat() != 0
                         && isFirstLoadData() && mRefreshView != null) {
@@ -363,7 +363,7 @@ public class MainHomeNearViewHolder extends AbsMainHomeChildViewHolder implement
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLocaitonEvent(LocationEvent e) {
+    public void onLocationEvent(LocationEvent e) {
         if (mRefreshView != null) {
             mRefreshView.initData();
         }

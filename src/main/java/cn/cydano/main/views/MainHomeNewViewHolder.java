@@ -155,7 +155,7 @@ public class MainHomeNewViewHolder extends AbsMainHomeChildViewHolder implements
                     EventBus.getDefault().register(this);
                 }
                 // The first load waits until both coordinates are nonzero. Otherwise the list is
-                // filled later by onLocaitonEvent when a location arrives.
+                // filled later by onLocationEvent when a location arrives.
                 if (CommonAppConfig.getInstance().getLng() != 0 && CommonAppConfig.getInstance().getLat() != 0) {
                     if (isFirstLoadData()) {
                         if (mRefreshView != null) {
@@ -393,7 +393,7 @@ public class MainHomeNewViewHolder extends AbsMainHomeChildViewHolder implements
      * 定位改变时重新请求列表数据
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLocaitonEvent(LocationEvent e) {
+    public void onLocationEvent(LocationEvent e) {
         // A location change reloads the list from the first page, since the results depend on the
         // coordinates.
         if (mRefreshView != null) {
